@@ -1,0 +1,14 @@
+package com.torbezo.trustaccess.sdks.data.parameter;
+
+import com.torbezo.trustaccess.sdks.logic.AuthStateManager.AuthState;
+
+/**
+ * Deletes the SSO entry for usrName, which is the only param.
+ */
+public class DeleteSSOParam extends VsgParam {
+	public DeleteSSOParam(String usrName) {
+		setBeginState(AuthState.DELETE_SSO);
+		setAuthtype(AUTH_TYPE.AUTHTYPE_DELSSO);
+		setParams(new Object[] { usrName });
+	}
+}
