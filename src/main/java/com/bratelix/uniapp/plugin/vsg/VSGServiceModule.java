@@ -162,6 +162,8 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         manager = AuthStateManager.getStateManager();
         manager.registerListener(this);
+        VSGServiceInstance.getVSGService().registerKeyCertStateListener(this);
+        VSGServiceInstance.getVSGService().getKeyCertState(mContext, new int[1]);
         AuthStateManager.AuthState state = manager.getAuthState();
         if (Config.NC_FLAG) {
             mTunnelStateManager = TunnelStateManager.getStateManager();

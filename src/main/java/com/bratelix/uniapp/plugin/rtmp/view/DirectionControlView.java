@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.bratelix.uniapp.plugin.rtmp.R;
 
 /**
- * Five-button pad. Arrows report DIRECTION_* codes through controlEvent, and the confirm text
- * reports BTN_SURE through controlClick.
+ * Five-button pad. Arrows report DIRECTION_* codes and the confirm text reports BTN_SURE, all
+ * through controlEvent.
  */
 public class DirectionControlView extends LinearLayout implements View.OnClickListener {
 
@@ -72,7 +72,7 @@ public class DirectionControlView extends LinearLayout implements View.OnClickLi
         } else if (view.getId() == binding.ivRight.getId()) {
             controlListener.controlEvent(DIRECTION_RIGHT);
         } else if (view.getId() == binding.tvSure.getId()) {
-            controlListener.controlClick(BTN_SURE);
+            controlListener.controlEvent(BTN_SURE);
         }
     }
 

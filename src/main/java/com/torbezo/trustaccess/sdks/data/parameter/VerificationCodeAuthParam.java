@@ -10,6 +10,7 @@ public class VerificationCodeAuthParam extends VsgParam {
 	public VerificationCodeAuthParam(String code) {
 		setBeginState(AuthState.BEGIN_TO_VERIFICATION_CODE_AUTH);
 		setAuthtype(AUTH_TYPE.AUTHTYPE_VERIFYCODEVERIFY);
+		setParams(new Object[] { code });
 	}
 
 }
