@@ -6,11 +6,15 @@ package com.dou361.ijkplayer.widget;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.dou361.ijkplayer.bean.VideoijkBean;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public class PlayerView {
 
@@ -143,7 +147,19 @@ public class PlayerView {
         return false;
     }
 
+    /**
+     * Views draw on the UI thread, so a caller on another thread waits until it has drawn there.
+     */
     public Bitmap taskShotPic() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            FutureTask<Bitmap> shot = new FutureTask<>(this::taskShotPic);
+            new Handler(Looper.getMainLooper()).post(shot);
+            try {
+                return shot.get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(mRootView.getWidth(), 1), Math.max(mRootView.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         mRootView.draw(new Canvas(bitmap));
