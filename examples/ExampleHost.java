@@ -71,7 +71,7 @@ public class ExampleHost {
 
         @Test
         public void run() throws Exception {
-            AndroidSystem.grantUserConsent();
+            AndroidSystem.preparePhone();
             JSONObject login = JSON.parseObject(System.getProperty("example.args", "{}"));
             GatewayStub gateway = null;
             if (!login.containsKey("gateWayIp")) {

@@ -1,7 +1,8 @@
 // Stand-in for the parts of the Android system that Robolectric leaves out: it delivers each
 // started-service intent to one instance per service class, runs the main looper so that posted
 // state changes reach their listeners, and starts the activity that a module asked for. Like a
-// person at the phone, it can also grant the VPN consent and runtime permissions, and join Wi-Fi.
+// person at the phone, it can also grant the VPN consent and runtime permissions, and join Wi-Fi;
+// and like any phone, it has an ANDROID_ID.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +46,8 @@ public final class AndroidSystem {
     }
 
     /** What a person grants on the phone: VPN consent, phone state and Bluetooth, and Wi-Fi. */
-    public static void grantUserConsent() {
+    public static void preparePhone() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f24f4d0a1b2c3d4");
         ShadowVpnService.setPrepareResult(null);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -153,8 +153,13 @@ public class GatewayStub {
                 JSONObject version = data.getJSONObject("version");
                 return xml("<VERSION major=\"" + version.getIntValue("major") + "\" minor=\"" + version.getIntValue("minor") + "\"/>");
             }
-            case "AUTHTYPE_USERPWD":
+            case "AUTHTYPE_USERPWD": {
+                JSONObject account = data.getJSONObject("users").getJSONObject(p0);
+                if (account != null && account.getBooleanValue("verifyCode")) {
+                    return error("needVerifyCode");
+                }
                 return passwordLogin(p0, form.get("p1"), exchange);
+            }
             case "AUTHTYPE_USERPWDVERIFYCODE":
                 if (!verifyCode().equals(form.get("p2"))) {
                     return error("badSecondFactor");
@@ -256,7 +261,7 @@ public class GatewayStub {
     }
 
     private Answer passwordLogin(String user, String password, HttpExchange exchange) {
-        JSONObject account = user == null ? null : data.getJSONObject("users").getJSONObject(user);
+        JSONObject account = data.getJSONObject("users").getJSONObject(user);
         if (account == null || !account.getString("password").equals(password)) {
             return error("badPassword");
         }
@@ -311,6 +316,9 @@ public class GatewayStub {
             return error("badPassword");
         }
         session.account.put("password", newPassword);
+        if ("changePassword".equals(session.account.getString("second"))) {
+            session.account.remove("second");
+        }
         session.pendingStep = null;
         return result(0, null);
     }
