@@ -62,6 +62,10 @@ public final class AndroidSystem {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             any = true;
             ComponentName component = intent.getComponent();
+            if (component == null) {
+                // A bind to another app's service: Robolectric connects it, nothing starts here.
+                continue;
+            }
             Service service = services.get(component.getClassName());
             if (service == null) {
                 try {
