@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 import stubs.AndroidSystem;
 import stubs.GatewayStub;
@@ -71,6 +72,13 @@ public abstract class SystemTestBase {
             params.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
         vsg.authStart(app, params);
+    }
+
+    /** A loopback port that nothing listens on. */
+    protected static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     protected boolean reaches(AuthState state) {

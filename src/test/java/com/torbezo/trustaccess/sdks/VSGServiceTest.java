@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -293,11 +292,7 @@ public class VSGServiceTest extends SystemTestBase {
         assertEquals("用户会话超时，请重新登录", ShadowToast.getTextOfLatestToast());
 
         // An unreachable gateway.
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        AuthService.setGatewayInfo("127.0.0.1", closedPort);
+        AuthService.setGatewayInfo("127.0.0.1", closedPort());
         authStart(AuthenticateType.CHECKNETWORKCONNECTIVITY);
         assertTrue(reachesError(LocalStateCode.GATEWAY_INACCESSIBLE));
 

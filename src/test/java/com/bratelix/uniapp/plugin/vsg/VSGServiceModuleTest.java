@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -124,11 +123,7 @@ public class VSGServiceModuleTest extends SystemTestBase {
 
     @Test
     public void unreachableGatewayIsReported() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        module.login(loginJson("alice", "alice123", "CS", closedPort), into(null, loginResults));
+        module.login(loginJson("alice", "alice123", "CS", closedPort()), into(null, loginResults));
         assertTrue(AndroidSystem.runUntil(() -> !loginResults.isEmpty(), TIMEOUT));
         assertFalse(((VSGCode) loginResults.get(0)).code);
         assertTrue(printed.contains("网关不可达"));
