@@ -89,11 +89,16 @@ public abstract class SystemTestBase {
         return AndroidSystem.runUntil(() -> auth.getAuthErrorCode() == code, TIMEOUT);
     }
 
-    /** A password login up to the integration XML. */
-    protected void login(String accessMode, String user, String password) {
+    /** Sends a password login; what follows is up to the gateway. */
+    protected void startPasswordLogin(String accessMode, String user, String password) {
         init(accessMode);
         authStart(VSGService.AuthenticateType.USERNAMEPASSWORD,
                 VSGService.Key.USERNAME, user, VSGService.Key.PASSWORD, password);
+    }
+
+    /** A password login up to the integration XML. */
+    protected void login(String accessMode, String user, String password) {
+        startPasswordLogin(accessMode, user, password);
         if (!reaches(AuthState.GET_INTERGRATION_XML_SUCCESS)) {
             throw new AssertionError("login of " + user + " stopped at " + auth.getAuthState()
                     + " error 0x" + Integer.toHexString(auth.getAuthErrorCode()));

@@ -99,8 +99,7 @@ public class VSGServiceTest extends SystemTestBase {
     }
 
     private void passwordStep(String user, String password, AuthState asked) {
-        init(AccessMode.MODECS);
-        authStart(AuthenticateType.USERNAMEPASSWORD, Key.USERNAME, user, Key.PASSWORD, password);
+        startPasswordLogin(AccessMode.MODECS, user, password);
         assertTrue(reaches(asked));
     }
 
@@ -278,8 +277,7 @@ public class VSGServiceTest extends SystemTestBase {
     @Test
     public void errorPathsReportTheirCodes() throws Exception {
         // A wrong password: the gateway's code and message.
-        init(AccessMode.MODECS);
-        authStart(AuthenticateType.USERNAMEPASSWORD, Key.USERNAME, "alice", Key.PASSWORD, "nope");
+        startPasswordLogin(AccessMode.MODECS, "alice", "nope");
         assertTrue(reachesError(0x80000003));
         assertEquals("用户名或密码错误", auth.getAuthErrorMsg());
 

@@ -57,7 +57,7 @@ public class VSGServiceTunnelTest extends SystemTestBase {
             int established = ShadowVpnServiceBuilder.getEstablishCount();
             vsg.resetTunDevice();
             assertEquals(established + 1, ShadowVpnServiceBuilder.getEstablishCount());
-            assertEquals(ShadowVpnServiceBuilder.getEstablishedRoutes().size(), 9);
+            assertEquals(9, ShadowVpnServiceBuilder.getEstablishedRoutes().size());
 
             vsg.stopNCTunnel(app, "office");
             assertTrue(AndroidSystem.runUntil(() -> office().getTunnelState() == TunnelState.DISABLED, TIMEOUT));
