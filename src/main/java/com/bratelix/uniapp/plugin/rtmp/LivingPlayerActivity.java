@@ -50,15 +50,15 @@ public class LivingPlayerActivity extends Activity implements DirectionControlVi
     private boolean saveAlbum;
 
     /**
-     * One worker runs shots in order and up to 10 more wait in the queue, so with 11 pending a
-     * 12th execute throws RejectedExecutionException on the caller's thread.
+     * One worker runs shots in order and up to 10 more wait in the queue; a tap while 11 are
+     * pending, or after destroy, is dropped.
      */
     private ExecutorService executors = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<>(10), new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             return new Thread(r, "shot-thread");
         }
-    });
+    }, new ThreadPoolExecutor.DiscardPolicy());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -237,7 +237,7 @@ public class LivingPlayerActivity extends Activity implements DirectionControlVi
                 @Override
                 public void run() {
                     Bitmap bitmap = player.taskShotPic();
-                    String fileName = System.currentTimeMillis() + ".png";
+                    String fileName = System.currentTimeMillis() + ".jpg";
                     // Each shot lands in the ess folder of external storage, named by the current
                     // time in milliseconds.
                     String s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ess/";
@@ -251,6 +251,7 @@ public class LivingPlayerActivity extends Activity implements DirectionControlVi
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                         bitmap.recycle();
+                        imgs.add(file.getAbsolutePath());
                         // The path reaches the callback before any album scan starts, and whether
                         // or not saveAlbum is set.
                         WXRtmpModule.callBack(new Result("snaps", file.getAbsolutePath()));

@@ -16,15 +16,12 @@ public class WXRtmpModule extends WXSDKEngine.DestroyableModule {
     JSCallback callback;
 
     /**
-     * Each new module replaces the static instance, so callBack always reaches the most recently
-     * created module.
+     * The module that opens the player becomes the static instance, so callBack reaches the page
+     * that opened it, whatever modules other pages create later.
      */
-    public WXRtmpModule() {
-        instance = WXRtmpModule.this;
-    }
-
     @JSMethod(uiThread = true)
     public void nativePlayRtmp(String data, JSCallback callback) {
+        instance = WXRtmpModule.this;
         this.callback = callback;
         Context context = mWXSDKInstance.getContext();
         Intent intent = new Intent(context, LivingPlayerActivity.class);
@@ -33,7 +30,7 @@ public class WXRtmpModule extends WXSDKEngine.DestroyableModule {
     }
 
     public static void callBack(Object message) {
-        if (instance.callback != null) {
+        if (instance != null && instance.callback != null) {
             // invokeAndKeepAlive lets one JS callback receive several messages.
             instance.callback.invokeAndKeepAlive(message);
         }

@@ -1,6 +1,7 @@
 package com.bratelix.uniapp.plugin.vsg;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -52,15 +53,10 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
     };
     private List<String> mPermissionList = new ArrayList();
     /**
-     * Holds the most recently constructed module. The static sendLoginResponse and printMsg read
-     * callbacks through it, so events reach the latest module's callbacks.
+     * Holds the module that logged in last. The static sendLoginResponse and printMsg read
+     * callbacks through it, so events reach that page's callbacks.
      */
     private static VSGServiceModule instance;
-
-    public VSGServiceModule() {
-        super();
-        instance = this;
-    }
 
     @Override
     public void onActivityDestroy() {
@@ -74,6 +70,7 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
     public void login(String message, JSCallback callback) {
         // Each login replaces the previous callback, because the result arrives later from SDK
         // callbacks.
+        instance = this;
         loginCallback = callback;
         mContext = mWXSDKInstance.getContext().getApplicationContext();
         JSONObject jsonObject = JSONObject.parseObject(message);
@@ -346,27 +343,25 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
             }
         } else {
             printMsg("VpnService" + "          " + "onActivityResult");
-            // Result code 1 is the value onActivityResult treats as approval.
-            onActivityResult(PREPARE_VPN_SERVICE, 1, null);
+            // RESULT_OK is the value onActivityResult treats as approval.
+            onActivityResult(PREPARE_VPN_SERVICE, Activity.RESULT_OK, null);
         }
 
     }
 
     /**
-     * Starts the NC tunnel only for request code 1; any other code does nothing.
+     * Shows the consent screen from the page's activity; its answer comes back to onActivityResult.
      */
     private void startActivityForResult(Intent intent, int postion) {
-        if (postion == 1) {
-            VSGServiceInstance.getVSGService().startNCTunnel(mContext,null);
-        }
+        ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, postion);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For this request only result code 1 starts the tunnel, and other results are ignored.
+        // For this request only RESULT_OK starts the tunnel, and other results are ignored.
         // Other request codes go to the base module.
         if (requestCode == PREPARE_VPN_SERVICE) {
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_OK) {
                 VSGServiceInstance.getVSGService().startNCTunnel(mContext, null);
             }
         } else {

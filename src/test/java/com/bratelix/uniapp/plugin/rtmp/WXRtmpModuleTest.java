@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.AndroidSystem;
 
@@ -61,6 +63,12 @@ public class WXRtmpModuleTest {
         return results.get(results.size() - 1);
     }
 
+    private List<String> snaps() {
+        synchronized (results) {
+            return results.stream().filter(r -> "snaps".equals(r.getType())).map(Result::getData).collect(Collectors.toList());
+        }
+    }
+
     private void press(LivingPlayerActivity player, int id, String expectedOrder) {
         player.findViewById(id).performClick();
         assertEquals("order", last().getType());
@@ -70,6 +78,7 @@ public class WXRtmpModuleTest {
     @Test
     public void playerSendsItsEventsOrdersAndSnapshot() {
         LivingPlayerActivity player = open(7);
+        new WXRtmpModule(); // another page's module, created while the player is open
         assertEquals("videoStart", results.get(0).getType());
 
         press(player, R.id.iv_up, "1");
@@ -86,9 +95,21 @@ public class WXRtmpModuleTest {
         assertTrue(shot.length() > 0);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "ess"), shot.getParentFile());
 
+        // A burst of taps: the first shot waits for the main thread, ten more queue and the last is dropped.
+        player.findViewById(R.id.btn_take_photo).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        for (int i = 0; i < 11; i++) {
+            player.findViewById(R.id.btn_take_photo).performClick();
+        }
+        assertTrue(AndroidSystem.runUntil(() -> snaps().size() == 12, 5000));
+
         player.onBackPressed();
         assertEquals("videoEnd", last().getType());
         assertTrue(player.isFinishing());
+        assertEquals(snaps(), shadowOf(player).getResultIntent().getStringArrayListExtra("imgs"));
     }
 
     @Test

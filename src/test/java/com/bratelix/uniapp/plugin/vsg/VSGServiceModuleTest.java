@@ -3,6 +3,10 @@ package com.bratelix.uniapp.plugin.vsg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
@@ -11,6 +15,9 @@ import com.taobao.weex.bridge.JSCallback;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +91,7 @@ public class VSGServiceModuleTest extends SystemTestBase {
 
     @Test
     public void csLoginReportsProgressAndStatus3() {
+        new VSGServiceModule(); // another page's module, created before this page logs in
         VSGCode result = loginThroughModule("alice", "alice123", "CS");
         assertTrue(result.code);
         assertEquals(3, result.status);
@@ -102,6 +110,19 @@ public class VSGServiceModuleTest extends SystemTestBase {
         assertEquals(Arrays.asList("10.10.0.0/21", "10.10.8.0/24", "10.10.10.0/23", "10.10.12.0/22", "10.10.16.0/20",
                 "10.10.32.0/19", "10.10.64.0/18", "10.10.128.0/17", "10.20.0.0/23"),
                 ShadowVpnServiceBuilder.getEstablishedRoutes());
+    }
+
+    @Test
+    public void ncLoginAsksForVpnConsentAndGoesOnOnceGiven() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        module.mWXSDKInstance = new WXSDKInstance(page);
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.action.CONSENT"));
+        module.login(loginJson("nick", "nick123", "NC", gateway.getPort()), into(null, loginResults));
+        assertTrue(AndroidSystem.runUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null, TIMEOUT));
+        ShadowActivity.IntentForResult consent = shadowOf(page).getNextStartedActivityForResult();
+        ShadowVpnService.setPrepareResult(null);
+        module.onActivityResult(consent.requestCode, Activity.RESULT_OK, null);
+        assertTrue(AndroidSystem.runUntil(() -> printed.contains("已连接"), TIMEOUT));
     }
 
     @Test
