@@ -293,10 +293,10 @@ public class VSGService {
 
             keyValue = parameterBundle.getString(Key.PORT);
             if (null != keyValue) {
-                // Only 1 to 65534 is accepted. "8443" is kept, while "0" or "65535" leaves the
+                // Only 1 to 65535 is accepted. "8443" is kept, while "0" or "65536" leaves the
                 // earlier port, which defaults to 443. A non-numeric string throws
                 // NumberFormatException out of this method.
-                if (Integer.parseInt(keyValue) > 0 && Integer.parseInt(keyValue) < 65535) {
+                if (Integer.parseInt(keyValue) > 0 && Integer.parseInt(keyValue) <= 65535) {
                     mPort = Integer.parseInt(keyValue);
                 }
             }

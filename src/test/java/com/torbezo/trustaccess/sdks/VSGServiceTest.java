@@ -30,6 +30,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.AndroidSystem;
 import testsupport.KeyStores;
@@ -54,7 +56,7 @@ public class VSGServiceTest extends SystemTestBase {
 
         params = new Bundle();
         params.putString(Key.GATEWAY, "127.0.0.1");
-        params.putString(Key.PORT, "65535");
+        params.putString(Key.PORT, "65536");
         params.putString(Key.ACCESSMODE, "no-such-mode");
         params.putString(Key.LANGUAGETYPE, VSGService.LanguageType.CHINESE);
         params.putString(Key.SDKLOGPATH, log.getPath());
@@ -75,6 +77,49 @@ public class VSGServiceTest extends SystemTestBase {
         assertTrue(reaches(AuthState.CONNECTING_SERVER_SUCCESS));
         assertEquals(1, UserProfile.getUserProfile().getVersionMajor());
         assertEquals("127.0.0.1", VpnProfile.getVpnProfile().getGateway());
+    }
+
+    @Test
+    public void dnsInfoFillsTheDomainAndBothWhiteLists() {
+        byte[] domain = new byte[64], white = new byte[64], white6 = new byte[64];
+        int[] domainLen = new int[1], whiteLen = new int[1], white6Len = new int[1];
+        new AuthService().dnsInfoResponseParse("domain=corp.example;ip=10.0.0.0/8;ipv6=fd00::/8".getBytes(),
+                domain, domainLen, white, whiteLen, white6, white6Len);
+        assertEquals("corp.example", new String(domain, 0, domainLen[0]));
+        assertEquals("10.0.0.0/8", new String(white, 0, whiteLen[0]));
+        assertEquals("fd00::/8", new String(white6, 0, white6Len[0]));
+    }
+
+    @Test
+    public void aNewRequestIsTakenWhileTheGatewayIsSlowToAnswer() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(TIMEOUT, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            init(AccessMode.MODECS);
+            AuthService.setGatewayInfo("127.0.0.1", slow.getAddress().getPort());
+            authStart(AuthenticateType.GETDATEGMT);
+            AndroidSystem.deliverStartedServices();
+            assertTrue(asked.await(TIMEOUT, TimeUnit.MILLISECONDS));
+            long start = System.currentTimeMillis();
+            authStart(AuthenticateType.GETDATEGMT);
+            AndroidSystem.deliverStartedServices();
+            assertTrue(System.currentTimeMillis() - start < TIMEOUT / 2);
+        } finally {
+            answer.countDown();
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -3,17 +3,22 @@ package com.torbezo.trustaccess.sdks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.torbezo.trustaccess.sdks.VSGService.AccessMode;
 import com.torbezo.trustaccess.sdks.data.profile.NcTunnelInfo;
 import com.torbezo.trustaccess.sdks.data.profile.UserProfile;
 import com.torbezo.trustaccess.sdks.data.profile.VpnProfile;
+import com.torbezo.trustaccess.sdks.logic.CharonVpnService;
 import com.torbezo.trustaccess.sdks.logic.TunnelStateManager;
 import com.torbezo.trustaccess.sdks.logic.TunnelStateManager.TunnelState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +40,15 @@ public class VSGServiceTunnelTest extends SystemTestBase {
 
     @Test
     public void ncTunnelComesUpGoesDownAndCountsItsTraffic() throws Exception {
-        login(AccessMode.MODENC, "nick", "nick123");
+        vsg.setShowDebugInfo(true);
+        try {
+            login(AccessMode.MODENC, "nick", "nick123");
+        } finally {
+            vsg.setShowDebugInfo(false);
+        }
+        String log = new String(Files.readAllBytes(Paths.get(vsg.getSdkLogPath())), "UTF-8");
+        assertTrue(log.contains("Tunnel name:office"));
+        assertFalse(log.contains("office-psk"));
         List<TunnelState> seen = new ArrayList<>();
         TunnelStateManager.TunnelTotalStateListener listener = () -> seen.add(tunnels.getTunnelState());
         tunnels.registerTotalStateListener(listener);
@@ -70,6 +83,35 @@ public class VSGServiceTunnelTest extends SystemTestBase {
         } finally {
             tunnels.unregisterTotalStateListener(listener);
         }
+    }
+
+    /** Hands the intent that start() or stop() sent to the given service. */
+    private static void deliver(CharonVpnService service, int startId) {
+        service.onStartCommand(shadowOf(AndroidSystem.app()).getNextStartedService(), 0, startId);
+    }
+
+    @Test
+    public void pendingRequestsKeepTheirDirectionAndDestroyTakesTheTunnelsDown() throws Exception {
+        login(AccessMode.MODENC, "nick", "nick123");
+        CharonVpnService service = Robolectric.buildService(CharonVpnService.class).create().get();
+        int established = ShadowVpnServiceBuilder.getEstablishCount();
+        synchronized (service) { // both arrive before the worker wakes
+            CharonVpnService.start(app, null);
+            deliver(service, 1);
+            CharonVpnService.stop(app, "office");
+            deliver(service, 2);
+        }
+        assertTrue(AndroidSystem.runUntil(() -> ShadowVpnServiceBuilder.getEstablishCount() > established
+                && office().getTunnelState() == TunnelState.DISABLED, TIMEOUT));
+
+        CharonVpnService.start(app, "office");
+        deliver(service, 3);
+        assertTrue(AndroidSystem.runUntil(() -> office().getTunnelState() == TunnelState.CONNECTED, TIMEOUT));
+        Thread destroy = new Thread(service::onDestroy);
+        destroy.start();
+        destroy.join(5000);
+        assertFalse(destroy.isAlive());
+        assertTrue(tunnelReaches(TunnelState.DISABLED));
     }
 
     @Test

@@ -296,7 +296,9 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
                     List<NcTunnelInfo> infos = profile.getNcTunnelInfos();
                     if (infos != null) {
                         for (NcTunnelInfo info : infos) {
-                            printMsg(WXJsonUtils.fromObjectToJSONString(info));
+                            JSONObject json = (JSONObject) JSONObject.toJSON(info);
+                            json.remove("prekey"); // the pre-shared key stays out of the page and the log
+                            printMsg(WXJsonUtils.fromObjectToJSONString(json));
                             info.setAutoStart(true);
                         }
                     }

@@ -100,12 +100,11 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
     }
 
     private void exitcheckSessionThread(){
-        if (mCheckSessionThread != null) {
-            synchronized (mCheckSessionThread) {
+        CheckSessionThread checkSessionThread = mCheckSessionThread;
+        if (checkSessionThread != null) {
+            synchronized (checkSessionThread) {
                 mExitCheckSessionThread = true;
-                if (mCheckSessionThread != null) {
-                    mCheckSessionThread.notify();
-                }
+                checkSessionThread.notify();
             }
         }
     }
@@ -455,7 +454,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
         listlen[0] = strwhitelist.getBytes().length;
         System.arraycopy(strwhitelist.getBytes(), 0, whitelist, 0, listlen[0]);
 
-        if (domainlen.length > 2) {
+        if (tokens.length > 2) {
             String strv6whitelist = tokens[2];
             ipv6Len[0] = strv6whitelist.getBytes().length;
             System.arraycopy(strv6whitelist.getBytes(), 0, ipv6WhiteList, 0, ipv6Len[0]);
@@ -512,6 +511,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
     @Override
     public void run() {
         do {
+            VsgParam vsgParam;
             synchronized (this) {
                 if (mExitAuthThread) {
                     return;
@@ -521,23 +521,24 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
                         wait();
                     }
 
-                    VsgParam vsgParam = mVsgParam;
+                    vsgParam = mVsgParam;
                     mDataUpdated = false;
-                    if (vsgParam.getAuthState() == AuthStateManager.AuthState.BEGIN_TO_LOGOUT) {
-                        if (VSGService.getInstance().getAccessMode().equals("accessmode_modenc") || VSGService.getInstance().getAccessMode().equals("accessmode_modeall")) {
-                            if (mCheckSessionThread != null) {
-                                exitcheckSessionThread();
-                            }
-                        }
-
-                        userLogout(vsgParam.getAuthState());
-                    } else {
-                        commonAuth(vsgParam.getAuthState(), vsgParam.getAuthtype().ordinal(), vsgParam.isBaseAuth(), vsgParam.getParams());
-                    }
-
                 } catch (InterruptedException ex) {
                     LogManager.writeDebugLog(TAG + "  InterruptedException:" + ex);
+                    continue;
                 }
+            }
+            // The request runs outside the lock, so a new start command is taken at once.
+            if (vsgParam.getAuthState() == AuthStateManager.AuthState.BEGIN_TO_LOGOUT) {
+                if (VSGService.getInstance().getAccessMode().equals("accessmode_modenc") || VSGService.getInstance().getAccessMode().equals("accessmode_modeall")) {
+                    if (mCheckSessionThread != null) {
+                        exitcheckSessionThread();
+                    }
+                }
+
+                userLogout(vsgParam.getAuthState());
+            } else {
+                commonAuth(vsgParam.getAuthState(), vsgParam.getAuthtype().ordinal(), vsgParam.isBaseAuth(), vsgParam.getParams());
             }
         } while (true);
     }
@@ -666,6 +667,11 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
     public void onDestroy() {
         super.onDestroy();
         AuthStateManager.getStateManager().unregisterUserStateListener(this);
+        exitcheckSessionThread();
+        synchronized (this) {
+            mExitAuthThread = true;
+            mAuthThread.interrupt();
+        }
         if (VSGService.getInstance().isUseNotificate()) {
             stopForeground(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -57,6 +57,8 @@ public class CharonVpnService extends VpnService implements Runnable
     private VpnProfile mNextProfile;
     private TunnelStateManager mTunnelStateManager;
     private boolean isConnect = false;
+    private boolean mProfileConnect;
+    private boolean mTunnelConnect;
     VSGService mVsgService = VSGService.getInstance();
     private boolean mShowNotification = mVsgService.isUseNotificate();
     private volatile boolean mTunnelNameUpdated;
@@ -163,6 +165,7 @@ public class CharonVpnService extends VpnService implements Runnable
     public void onDestroy()
     {
         mTerminate = true;
+        isConnect = false;
         setNextProfile(null,null);
         try {
             mConnectionHandler.join();
@@ -173,18 +176,25 @@ public class CharonVpnService extends VpnService implements Runnable
 
     /**
      * A null tunnel name posts a whole-profile update, and any other name posts a single-tunnel
-     * one. run() clears the flags, so several calls before it wakes collapse into one pass per
-     * flag, using the latest name and profile.
+     * one, each with its own connect or disconnect; a whole-profile update replaces a pending
+     * single-tunnel one. run() clears the flags, so several calls before it wakes collapse into
+     * one pass per flag, using the latest name and profile; a single-tunnel stop leaves the
+     * profile alone.
      */
     private void setNextProfile(String tunnelName, VpnProfile profile)
     {
         synchronized(this)
         {
-            mNextProfile = profile;
-            if(tunnelName == null)
+            if(tunnelName == null || profile != null)
+                mNextProfile = profile;
+            if(tunnelName == null) {
                 mProfileUpdated = true;
-            else
+                mProfileConnect = isConnect;
+                mTunnelNameUpdated = false;
+            } else {
                 mTunnelNameUpdated = true;
+                mTunnelConnect = isConnect;
+            }
             mTunnelName = tunnelName;
             notifyAll();
         }
@@ -209,7 +219,7 @@ public class CharonVpnService extends VpnService implements Runnable
                         wait();
                     }
 
-                    if(isConnect)
+                    if(mProfileUpdated ? mProfileConnect : mTunnelConnect)
                     {
                         // Native setup runs only once. While it stays initialized, later start
                         // requests only bring tunnels up, and mNextProfile replaces the current

@@ -113,7 +113,8 @@ public class HardwareInfoCollector {
 		mManufacturer = Build.MANUFACTURER;
 		
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		if (adapter != null)
+		if (adapter != null && (Build.VERSION.SDK_INT < 31
+				|| ContextCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED))
 			mDeviceName = adapter.getName();
 		
 		// Formatted in the device's default time zone.

@@ -53,13 +53,11 @@ public class LogManager {
 
             // mUiLogFilePath must be set through setUiFilePath first. A null path makes FileWriter
             // throw NullPointerException, which the IOException catch does not handle.
-            FileWriter fw = new FileWriter(mUiLogFilePath, true);
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.append(content);
-            bw.flush();
-
-            bw.close();
-            fw.close();
+            try (FileWriter fw = new FileWriter(mUiLogFilePath, true);
+                 BufferedWriter bw = new BufferedWriter(fw)) {
+                bw.append(content);
+                bw.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -75,12 +73,11 @@ public class LogManager {
             @Override
             public void run() {
                 try {
-                    FileWriter fw = new FileWriter(mUiLogFilePath, false);
-                    BufferedWriter bw = new BufferedWriter(fw);
-                    bw.write("");
-                    bw.flush();
-                    bw.close();
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(mUiLogFilePath, false);
+                         BufferedWriter bw = new BufferedWriter(fw)) {
+                        bw.write("");
+                        bw.flush();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -125,13 +122,11 @@ public class LogManager {
             String time = sdf.format(new Date());
             String content = "[" + time + "]" + msg + "\n";
 
-            FileWriter fw = new FileWriter(sdeDir, true);
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.append(content);
-            bw.flush();
-
-            bw.close();
-            fw.close();
+            try (FileWriter fw = new FileWriter(sdeDir, true);
+                 BufferedWriter bw = new BufferedWriter(fw)) {
+                bw.append(content);
+                bw.flush();
+            }
 
             // Logcat output happens only after the file write succeeds; an IOException skips it.
             Log.i(TAG, msg);

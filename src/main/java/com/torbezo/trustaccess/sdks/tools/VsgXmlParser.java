@@ -888,9 +888,9 @@ public class VsgXmlParser {
 
     private static void parseMemberList(NodeList nodeList) {
         final int length = nodeList.getLength();
-        String name = null, type = null, value = null, required = null;
-        int input_count = 0;
         for (int i = 0; i < length; i++) {
+            String name = null, type = null, value = null, required = null;
+            int input_count = 0;
             Node node = nodeList.item(i);
             if (node.getNodeType() == Node.ELEMENT_NODE) {
                 String nodeName = node.getNodeName();
@@ -1358,11 +1358,10 @@ public class VsgXmlParser {
             passwordChange = PWD_CHANGE_VALUE;
         }
 
-        String attrValue = null;
-        String encryptType = null;
-
         int length = clist.getLength();
         for (int i = 0; i < length; i++) {
+            String attrValue = null;
+            String encryptType = null;
             Node node = clist.item(i);
             if (node.getNodeType() == Node.ELEMENT_NODE && "URL".equals(node.getNodeName())) {
                 NamedNodeMap nmMap = node.getAttributes();

@@ -104,6 +104,7 @@ public class VSGServiceModuleTest extends SystemTestBase {
         module.login(loginJson("nick", "nick123", "NC", gateway.getPort()), into(null, loginResults));
         assertTrue(AndroidSystem.runUntil(() -> printed.contains("已连接"), TIMEOUT));
         assertPrintedInOrder("获取资源成功", "连接中", "已连接");
+        assertFalse(printed.toString().contains("office-psk"));
         assertEquals(Collections.singletonList("172.30.0.9/32"), ShadowVpnServiceBuilder.getEstablishedAddresses());
         assertEquals(Collections.singletonList("10.10.0.53"), ShadowVpnServiceBuilder.getEstablishedDnsServers());
         // 10.10.0.0/16 less 10.10.9.0/24, and 10.20.0.0-10.20.1.255, as CIDR blocks.

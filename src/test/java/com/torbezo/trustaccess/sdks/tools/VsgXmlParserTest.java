@@ -52,6 +52,22 @@ public class VsgXmlParserTest {
     }
 
     @Test
+    public void groupsCopyEachOfTheirEntries() {
+        VsgXmlParser.parseVsgXml(("<INTERGRATION_INFO><VERSION major=\"1\" minor=\"2\"/><RESOURCE_LIST>"
+                + "<GROUP_RESOURCE name=\"ops\" mapid=\"30\" status=\"1\" authority=\"1\">"
+                + "<TCPUDP_RESOURCE name=\"a\" mapid=\"31\" addr=\"10.2.0.1\" status=\"1\" authority=\"1\"/>"
+                + "<TCPUDP_RESOURCE name=\"b\" mapid=\"32\" addr=\"10.2.0.2\" status=\"1\" authority=\"1\"/></GROUP_RESOURCE>"
+                + "<GROUP_RESOURCE name=\"docs\" mapid=\"40\" status=\"1\" authority=\"1\">"
+                + "<WEB_RESOURCE name=\"x\" mapid=\"41\" display=\"1\" uri=\"L3g=\" status=\"1\" authority=\"1\"/>"
+                + "<WEB_RESOURCE name=\"y\" mapid=\"42\" display=\"1\" uri=\"L3k=\" status=\"1\" authority=\"1\"/></GROUP_RESOURCE>"
+                + "</RESOURCE_LIST></INTERGRATION_INFO>").getBytes());
+        assertEquals(Arrays.asList(Arrays.asList("10.2.0.1"), Arrays.asList("10.2.0.2")), VpnProfile.getVpnProfile()
+                .getTcpResourceInfos().stream().map(VsgXmlParserTest::addresses).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("/x", "/y"), VpnProfile.getVpnProfile()
+                .getWebResourceInfos().stream().map(WebResourceInfo::getUri).collect(Collectors.toList()));
+    }
+
+    @Test
     public void updateXmlFillsTheUpdateInfo() {
         VsgXmlParser.parseUpdateVersionInfo("<update><versioncode>1160</versioncode><versionname>V1.16.0</versionname>"
                 + "<packagename>uni.UNI5F24F4D</packagename><filename>update.apk</filename></update>");

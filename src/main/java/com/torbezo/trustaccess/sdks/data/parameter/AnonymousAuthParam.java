@@ -9,5 +9,6 @@ public class AnonymousAuthParam extends VsgParam {
 	public AnonymousAuthParam(boolean isBaseAuth) {
 		setBeginState(AuthState.BEGIN_TO_AUTH);
 		setAuthtype(AUTH_TYPE.AUTHTYPE_ANONYMOUS);
+		setbaseAuth(isBaseAuth);
 	}
 }

@@ -139,7 +139,7 @@ public class GroupResourceInfo {
         }
         ArrayList<WebResourceInfo> webResourceInfo = groupResourceInfo.getWebResourceInfos();
         int i = 0;
-        int length = 1;
+        int length = webResourceInfo.size();
         for (i = 0; i < length; i++) {
             if (webResourceInfo.get(i).isWebResourceValid()) {
 
@@ -169,7 +169,7 @@ public class GroupResourceInfo {
         }
         ArrayList<TcpResourceInfo> tcpResourceInfos = groupResourceInfo.getTcpResourceInfos();
         int i = 0;
-        int length = 1;
+        int length = tcpResourceInfos.size();
         for (i = 0; i < length; i++) {
             if (tcpResourceInfos.get(i).isTcpResourceValid()) {
                 TcpResourceInfo tcpResourceInfo = new TcpResourceInfo();

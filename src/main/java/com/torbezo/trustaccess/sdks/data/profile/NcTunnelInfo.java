@@ -197,7 +197,7 @@ public class NcTunnelInfo {
         LogManager.writeDebugLog("--------->    Dislay:" + mDisplay);
         LogManager.writeDebugLog("--------->    Cmd:" + cmd);
         LogManager.writeDebugLog("--------->       Mode:" + mMode);
-        LogManager.writeDebugLog("--------->     Prekey:" + mPrekey);
+        LogManager.writeDebugLog("--------->     Prekey:" + (mPrekey == null ? null : "******"));
         LogManager.writeDebugLog("--------->  Dpd delay:" + mDpddelay);
         LogManager.writeDebugLog("--------->  Dpd delay:" + mDpdtimeout);
         LogManager.writeDebugLog("--------->        IKE:");
