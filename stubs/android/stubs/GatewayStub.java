@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.torbezo.trustaccess.sdks.logic.AuthStateManager.AuthStateCode;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -272,19 +273,19 @@ public class GatewayStub {
     private static int stepCode(String step) {
         switch (step) {
             case "cert":
-                return 0x2;
+                return AuthStateCode.NEED_CERT_AUTH;
             case "token":
-                return 0x4;
+                return AuthStateCode.NEED_DYNAMIC_TOKEN;
             case "sms":
-                return 0x8;
+                return AuthStateCode.NEED_SMS_AUTH;
             case "terminal":
-                return 0x10;
+                return AuthStateCode.NEED_HARDWARE_HASH_AUTH;
             case "changePassword":
-                return 0x80;
+                return AuthStateCode.NEED_MODIFY_PASSWORD;
             case "terminalInfo":
-                return 0x8000005B;
+                return AuthStateCode.HARDWARE_AUTH_NEED_COMMIT_INFO;
             default:
-                return 0x10001;
+                return AuthStateCode.NEED_PASSWORD_CHALLENGE_AUTH;
         }
     }
 

@@ -380,11 +380,11 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
 
         String msg = manager.getAuthErrorMsg();
         switch (errorcode) {
-            case 0x80000014: { // 用户会话超时，请重新登录
+            case AuthStateManager.AuthStateCode.USER_SESSION_NOT_FOUND: { // 用户会话超时，请重新登录
                 printMsg("用户会话超时，请重新登录");
                 break;
             }
-            case 0x8FFFFFFC: { // 网关不可达
+            case AuthStateManager.LocalStateCode.GATEWAY_INACCESSIBLE: { // 网关不可达
                 printMsg("网关不可达");
                 break;
             }

@@ -116,15 +116,15 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
      */
     public void localStateCodeParse(int othersState) {
         switch (othersState) {
-            case 0x8FFFFFF9:
+            case AuthStateManager.LocalStateCode.STARTPROXY_SUCCESS:
                 mStateManager.setAuthState(AuthStateManager.AuthState.START_CSPROXY_SUCCESS);
                 break;
-            case 0x8FFFFFFA:
+            case AuthStateManager.LocalStateCode.CANCEL_SUCCESS:
                 //未启动客户端隧道
                 mStateManager.setAuthState(AuthStateManager.AuthState.NO_START);
                 mStateManager.clearAuthError();
                 break;
-            case 0x8FFFFFFC:
+            case AuthStateManager.LocalStateCode.GATEWAY_INACCESSIBLE:
                 if ((AuthStateManager.getStateManager().getAuthState() != AuthStateManager.AuthState.BEGIN_TO_LOGOUT)
                         && (AuthStateManager.getStateManager().getAuthState() != AuthStateManager.AuthState.NEED_SWITCH_SERVER)
                         && (AuthStateManager.getStateManager().getAuthState() != AuthStateManager.AuthState.NEED_LOGIN_AGAIN)) {
@@ -206,7 +206,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
                 setVerificationCodeImage(bResponse);
                 mStateManager.setAuthState(AuthStateManager.AuthState.GET_VERIFICATION_CODE_IMAGE_SUCCESS);
             } else {
-                mStateManager.setAuthErrorCode(0x8FFFFFEF);
+                mStateManager.setAuthErrorCode(AuthStateManager.LocalStateCode.UNKNOWN_RESPONSE);
             }
             return;
         }
@@ -238,7 +238,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
 
             HashMap<String, String> map = VsgXmlParser.parseVsgXml(bResponse);
             if (map == null) {
-                mStateManager.setAuthErrorCode(0x8FFFFFEF);
+                mStateManager.setAuthErrorCode(AuthStateManager.LocalStateCode.UNKNOWN_RESPONSE);
                 return;
             }
             final String code = map.get("code");
@@ -278,7 +278,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
                         VpnProfile.getVpnProfile().setGateway(VSGService.getInstance().getGateway());
                         final String status = map.get("status");
                         if (null == status) {
-                            mStateManager.setAuthErrorCode(0x8FFFFFEF);
+                            mStateManager.setAuthErrorCode(AuthStateManager.LocalStateCode.UNKNOWN_RESPONSE);
                             return;
                         }
                         int iStatus = Integer.parseInt(status);
@@ -306,13 +306,13 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
                     }
                     break;
                     default: {
-                        mStateManager.setAuthErrorCode(0x8FFFFFEF);
+                        mStateManager.setAuthErrorCode(AuthStateManager.LocalStateCode.UNKNOWN_RESPONSE);
                         break;
                     }
                 }
             }
         } else {
-            mStateManager.setAuthErrorCode(0x8FFFFFEF);
+            mStateManager.setAuthErrorCode(AuthStateManager.LocalStateCode.UNKNOWN_RESPONSE);
             return;
         }
     }
@@ -327,7 +327,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
 
     public void analyzeAuthStateCode(AuthStateManager.AuthState authState, int responseCode, String msg) {
         switch (responseCode) {
-            case 0:
+            case AuthStateManager.AuthStateCode.SUCCESS:
                 switch (authState) {
                     case BEGIN_TO_AUTH:
                     case BEGIN_TO_PASSWORD_AUTH:
@@ -377,47 +377,47 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
                 }
 
                 break;
-            case 1:
+            case AuthStateManager.AuthStateCode.NEED_PASSWORD_AUTH:
                 //需要密码认证
                 mStateManager.setAuthState(AuthStateManager.AuthState.NEED_PASSWORD_AUTH);
                 break;
-            case 2:
+            case AuthStateManager.AuthStateCode.NEED_CERT_AUTH:
                 //需要证书认证
                 mStateManager.setAuthState(AuthStateManager.AuthState.NEED_CERT_AUTH);
                 break;
-            case 0x10:
-            case 0x20:
-            case 0x30:
+            case AuthStateManager.AuthStateCode.NEED_HARDWARE_HASH_AUTH:
+            case AuthStateManager.AuthStateCode.NEED_HOST_AUTH:
+            case AuthStateManager.AuthStateCode.NEED_HARDWARE_AND_HOST_AUTH:
                 //需要终端认证
                 mStateManager.setAuthState(AuthStateManager.AuthState.NEED_TERMINAL_AUTH);
                 break;
 
-            case 0x8:
+            case AuthStateManager.AuthStateCode.NEED_SMS_AUTH:
                 //需要短信认证
                 mStateManager.setAuthState(AuthStateManager.AuthState.NEED_SMS_AUTH);
                 break;
-            case 0x4:
+            case AuthStateManager.AuthStateCode.NEED_DYNAMIC_TOKEN:
                 //动态令牌认证
                 mStateManager.setAuthState(AuthStateManager.AuthState.NEED_DYNAMIC_TOKEN);
                 break;
-            case 0x80:
-            case 0x100:
+            case AuthStateManager.AuthStateCode.NEED_MODIFY_PASSWORD:
+            case AuthStateManager.AuthStateCode.PASSWORD_EXPRIED_MODIFY_PASSWORD:
                 //需要修改密码
                 mStateManager.setAuthState(AuthStateManager.AuthState.NEED_MODIFY_PASSWORD);
                 break;
-            case 0x8000005B:
-            case 0x8000005D:
+            case AuthStateManager.AuthStateCode.HARDWARE_AUTH_NEED_COMMIT_INFO:
+            case AuthStateManager.AuthStateCode.HOST_AUTH_NEED_COMMIT_INFO:
                 mStateManager.setAuthState(AuthStateManager.AuthState.NEED_COMMIT_TERMINAL_INFO, msg);
                 break;
-            case 0x80000012:
-            case 0x80000050:
+            case AuthStateManager.AuthStateCode.FORCE_ATTACK_DYNAMIC_VCODE:
+            case AuthStateManager.AuthStateCode.NEED_GET_VERIFYCODE_STATUS:
                 mStateManager.setAuthState(AuthStateManager.AuthState.NEED_GET_VERIFICATION_CODE_STATE);
                 break;
-            case 0x10001:
+            case AuthStateManager.AuthStateCode.NEED_PASSWORD_CHALLENGE_AUTH:
                 //需要用户名密码验证码验证
                 mStateManager.setAuthState(AuthStateManager.AuthState.NEED_USERNAMEPASSWORD_CHALLENGE_AUTH);
                 break;
-            case 0x80000014:
+            case AuthStateManager.AuthStateCode.USER_SESSION_NOT_FOUND:
                 //下线，隧道模式下同时停止会话检测和隧道
                 AuthStateManager.getStateManager().setUserState(AuthStateManager.UserState.OFF_LINE, this, true);
                 if (VSGService.getInstance().getAccessMode().equals("accessmode_modenc") || VSGService.getInstance().getAccessMode().equals("accessmode_modeall")) {
