@@ -299,7 +299,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
                         mStateManager.setUserState(AuthStateManager.UserState.ON_LINE, this, false);
                         VpnProfile.getVpnProfile().setNcTunnelInfoIsIncluded();
                         mStateManager.setAuthState(AuthStateManager.AuthState.GET_INTERGRATION_XML_SUCCESS);
-                        if (VSGService.getInstance().getAccessMode().equals("accessmode_modenc") || VSGService.getInstance().getAccessMode().equals("accessmode_modeall")) {
+                        if (VSGService.getInstance().getAccessMode().equals(VSGService.AccessMode.MODENC) || VSGService.getInstance().getAccessMode().equals(VSGService.AccessMode.MODEALL)) {
                             mExitCheckSessionThread = false;
                             checkSessionThread();
                         }
@@ -420,7 +420,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
             case AuthStateManager.AuthStateCode.USER_SESSION_NOT_FOUND:
                 //下线，隧道模式下同时停止会话检测和隧道
                 AuthStateManager.getStateManager().setUserState(AuthStateManager.UserState.OFF_LINE, this, true);
-                if (VSGService.getInstance().getAccessMode().equals("accessmode_modenc") || VSGService.getInstance().getAccessMode().equals("accessmode_modeall")) {
+                if (VSGService.getInstance().getAccessMode().equals(VSGService.AccessMode.MODENC) || VSGService.getInstance().getAccessMode().equals(VSGService.AccessMode.MODEALL)) {
                     exitcheckSessionThread();
                     CharonVpnService.stop(getApplicationContext(), null);
                 }
@@ -530,7 +530,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
             }
             // The request runs outside the lock, so a new start command is taken at once.
             if (vsgParam.getAuthState() == AuthStateManager.AuthState.BEGIN_TO_LOGOUT) {
-                if (VSGService.getInstance().getAccessMode().equals("accessmode_modenc") || VSGService.getInstance().getAccessMode().equals("accessmode_modeall")) {
+                if (VSGService.getInstance().getAccessMode().equals(VSGService.AccessMode.MODENC) || VSGService.getInstance().getAccessMode().equals(VSGService.AccessMode.MODEALL)) {
                     if (mCheckSessionThread != null) {
                         exitcheckSessionThread();
                     }
@@ -716,7 +716,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
 
         @Override
         public boolean isAppAuthSucceed() throws RemoteException {
-            if (VSGService.getInstance().getAccessMode().equals("accessmode_modenc") || VSGService.getInstance().getAccessMode().equals("accessmode_modeall")) {
+            if (VSGService.getInstance().getAccessMode().equals(VSGService.AccessMode.MODENC) || VSGService.getInstance().getAccessMode().equals(VSGService.AccessMode.MODEALL)) {
                 return TunnelStateManager.getStateManager().getTunnelState() != TunnelStateManager.TunnelState.CONNECTED ? false : true;
             } else {
                 return AuthStateManager.getStateManager().getUserState() != AuthStateManager.UserState.ON_LINE ? false : true;
