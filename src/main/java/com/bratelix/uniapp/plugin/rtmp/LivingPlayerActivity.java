@@ -197,25 +197,25 @@ public class LivingPlayerActivity extends Activity implements DirectionControlVi
     public void controlEvent(int direction) {
         String key = "";
         switch (direction) {
-            case 1: //向上
+            case DirectionControlView.DIRECTION_UP: //向上
                 key = "向上";
                 break;
-            case 2: //向下
+            case DirectionControlView.DIRECTION_DOWN: //向下
                 key = "向下";
                 break;
-            case 3: //向左
+            case DirectionControlView.DIRECTION_LEFT: //向左
                 key = "向左";
                 break;
-            case 4: //向右
+            case DirectionControlView.DIRECTION_RIGHT: //向右
                 key = "向右";
                 break;
-            case 12: //OK
+            case DirectionControlView.BTN_SURE: //OK
                 key = "OK";
                 break;
-            case 5: //放大
+            case FocalDistanceControlView.ACTION_MAGNIFY: //放大
                 key = "放大";
                 break;
-            case 6: //缩小
+            case FocalDistanceControlView.ACTION_SHRINK: //缩小
                 key = "缩小";
                 break;
             default:
@@ -232,7 +232,7 @@ public class LivingPlayerActivity extends Activity implements DirectionControlVi
     public void controlClick(int order) {
         // Order 10 takes a screenshot on shot-thread, so the capture and file write stay off the
         // UI thread.
-        if (order == 10) {
+        if (order == FocalDistanceControlView.ACTION_TAKE_PHOTO) {
             executors.execute(new Runnable() {
                 @Override
                 public void run() {
