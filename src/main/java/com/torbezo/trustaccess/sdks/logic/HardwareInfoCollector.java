@@ -51,7 +51,7 @@ public class HardwareInfoCollector {
 	 */
 	private String getDeviceid(Context context) {
 		String strDeviceId = null;
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			if (tm != null && ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				try {
@@ -85,9 +85,9 @@ public class HardwareInfoCollector {
 	 */
 	private String getSerial() {
 		String serial = null;
-		if (Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			try {
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					serial = Build.getSerial();
 				} else {
 					serial = Build.SERIAL;
@@ -113,7 +113,7 @@ public class HardwareInfoCollector {
 		mManufacturer = Build.MANUFACTURER;
 		
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		if (adapter != null && (Build.VERSION.SDK_INT < 31
+		if (adapter != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
 				|| ContextCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED))
 			mDeviceName = adapter.getName();
 		
