@@ -931,7 +931,7 @@ public class VSGService {
     public boolean isVpnSystemPermissionRevoked(final Context context) {
         // prepare() returns null once permission has been granted, so null means not revoked.
         Intent vpnPreparedIntent = VpnService.prepare(context);
-        return !(vpnPreparedIntent == null);
+        return vpnPreparedIntent != null;
     }
 
     /**
@@ -1594,7 +1594,7 @@ public class VSGService {
      * @return 用户在线返回true，离线返回false.
      */
     public boolean isUserOnLine() {
-        return (AuthStateManager.getStateManager().getUserState()).equals(AuthStateManager.UserState.ON_LINE);
+        return AuthStateManager.getStateManager().getUserState().equals(AuthStateManager.UserState.ON_LINE);
     }
 
     /**

@@ -307,8 +307,7 @@ public class LivingPlayerActivity extends Activity implements DirectionControlVi
 
     public void onVideoPath() {
         player.setPlaySource(videoPath);
-        boolean flag = showNetDialog();
-        if (!flag) {
+        if (!showNetDialog()) {
             player.startPlay();
         }
         initLiving();

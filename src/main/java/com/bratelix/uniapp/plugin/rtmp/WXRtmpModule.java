@@ -21,7 +21,7 @@ public class WXRtmpModule extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod(uiThread = true)
     public void nativePlayRtmp(String data, JSCallback callback) {
-        instance = WXRtmpModule.this;
+        instance = this;
         this.callback = callback;
         Context context = mWXSDKInstance.getContext();
         Intent intent = new Intent(context, LivingPlayerActivity.class);

@@ -99,8 +99,7 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
         Log.e(getClass().getSimpleName(), "VPN模式为----------" + ((Config.NC_FLAG) ? "MODENC" : "MODECS"));
         // This runs after merging, so credentials from an earlier call satisfy it.
         if (TextUtils.isEmpty(Config.VSG_ACCOUNT) || TextUtils.isEmpty(Config.VSG_PASSWD)) {
-            VSGCode loginRes = new VSGCode(false);
-            sendLoginResponse(loginRes);
+            sendLoginResponse(new VSGCode(false));
             return;
         }
         initVsgVpn();
@@ -171,8 +170,7 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
             AuthTypeUtil.checkNetworkConnectivity(mContext);
             return;
         }
-        VSGCode loginRes = new VSGCode(false);
-        sendLoginResponse(loginRes);
+        sendLoginResponse(new VSGCode(false));
     }
 
     /**
@@ -309,8 +307,7 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
             case START_CSPROXY_SUCCESS: {
                 printMsg("vpn 建立成功(CS 模式专用)");
                 vpnStatus = 3;
-                VSGCode loginRes = new VSGCode(true);
-                sendLoginResponse(loginRes);
+                sendLoginResponse(new VSGCode(true));
                 return;
             }
             case SHARED_LOGIN_FAILED: {
@@ -393,8 +390,7 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
             }
         }
         vpnStatus = 1;
-        VSGCode loginRes = new VSGCode(false);
-        sendLoginResponse(loginRes);
+        sendLoginResponse(new VSGCode(false));
         AuthTypeUtil.checkNetworkConnectivity(mContext);
         return true;
     }
@@ -527,8 +523,7 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
             }
         }
         vpnStatus = 1;
-        VSGCode loginRes = new VSGCode(false);
-        sendLoginResponse(loginRes);
+        sendLoginResponse(new VSGCode(false));
         AuthTypeUtil.checkNetworkConnectivity(mContext);
         return true;
     }

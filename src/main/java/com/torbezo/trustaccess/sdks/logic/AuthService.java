@@ -245,8 +245,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
             if (code != null) {
                 //截取的字符串不包含"0x"
                 String hex = code.substring(2);
-                long i = Long.parseLong(hex, 16);
-                int responseCode = (int) i;
+                int responseCode = (int) Long.parseLong(hex, 16);
                 String msg = map.get("msg");
 
                 if (AuthStateManager.AuthState.GET_VERIFICATION_CODE_STATE == authState) {
@@ -479,7 +478,7 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
     private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
-                (NotificationManager)getSystemService(NotificationManager.class);
+                getSystemService(NotificationManager.class);
             NotificationChannel channel = new NotificationChannel(
                     NOTIFICATION_CHANNEL, "AuthService state",
                     NotificationManager.IMPORTANCE_MIN);
@@ -717,9 +716,9 @@ public class AuthService extends Service implements Runnable,AuthStateManager.Us
         @Override
         public boolean isAppAuthSucceed() throws RemoteException {
             if (VSGService.getInstance().getAccessMode().equals(VSGService.AccessMode.MODENC) || VSGService.getInstance().getAccessMode().equals(VSGService.AccessMode.MODEALL)) {
-                return TunnelStateManager.getStateManager().getTunnelState() != TunnelStateManager.TunnelState.CONNECTED ? false : true;
+                return TunnelStateManager.getStateManager().getTunnelState() == TunnelStateManager.TunnelState.CONNECTED;
             } else {
-                return AuthStateManager.getStateManager().getUserState() != AuthStateManager.UserState.ON_LINE ? false : true;
+                return AuthStateManager.getStateManager().getUserState() == AuthStateManager.UserState.ON_LINE;
             }
         }
     }

@@ -9,7 +9,6 @@ import com.torbezo.trustaccess.sdks.VSGService;
 import com.torbezo.trustaccess.sdks.tools.VsgWindowHeadToast;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -337,18 +336,8 @@ public class AuthStateManager {
         @Override
         public void handleMessage(Message msg) {
             VsgWindowHeadToast mVsgWindowHeadToast = new VsgWindowHeadToast(mContext);
-            boolean isLogin = false;
-            boolean isSessionTimeOut = false;
-            if(1 == msg.arg1){
-                isLogin = true;
-            }else {
-                isLogin = false;
-            }
-            if(1 == msg.arg2){
-                isSessionTimeOut = true;
-            }else{
-                isSessionTimeOut = false;
-            }
+            boolean isLogin = 1 == msg.arg1;
+            boolean isSessionTimeOut = 1 == msg.arg2;
             mVsgWindowHeadToast.showCustomToast(isLogin,isSessionTimeOut);
         }
     };
@@ -362,9 +351,7 @@ public class AuthStateManager {
         if (mUserState != state) {
             mUserState = state;
             if (state.equals(UserState.ON_LINE)) {
-                Date date = new Date(System.currentTimeMillis());
-                long time = date.getTime();
-                mUserStateOnlineTime = time;
+                mUserStateOnlineTime = System.currentTimeMillis();
             }
 
             notifyUserStateListeners();

@@ -349,7 +349,7 @@ public class VsgXmlParser {
                     nmMap = n.getAttributes();
                     tmp = nmMap.getNamedItem("addr");
                     if (tmp != null) {
-                        tcpResourceInfo.addTcpUdpDomainInfos((tmp.getNodeValue()));
+                        tcpResourceInfo.addTcpUdpDomainInfos(tmp.getNodeValue());
                     }
 
                     break;
@@ -440,7 +440,7 @@ public class VsgXmlParser {
 
                 Node tmpNew = nmMap.getNamedItem("name");
                 if (tmpNew != null) {
-                    webShortCutInfo.setName(new String(Utils.decryptionBase64((tmpNew.getNodeValue()))));
+                    webShortCutInfo.setName(new String(Utils.decryptionBase64(tmpNew.getNodeValue())));
                 }
 
                 tmpNew = nmMap.getNamedItem("path");
@@ -615,7 +615,7 @@ public class VsgXmlParser {
 
                     tmpNew = nmMap.getNamedItem("ip");
                     if (tmpNew != null) {
-                        VpnProfile.getVpnProfile().setVip((tmpNew.getNodeValue()));
+                        VpnProfile.getVpnProfile().setVip(tmpNew.getNodeValue());
                     }
 
                     tmpNew = nmMap.getNamedItem("ipv6");
@@ -1159,7 +1159,7 @@ public class VsgXmlParser {
 
                 tmpNew = nmMap.getNamedItem("hash");
                 if (tmpNew != null) {
-                    transform.setHash((tmpNew.getNodeValue()));
+                    transform.setHash(tmpNew.getNodeValue());
                 }
 
                 tmpNew = nmMap.getNamedItem("dh");
@@ -1217,7 +1217,7 @@ public class VsgXmlParser {
 
                 tmpNew = nmMap.getNamedItem("dnssrv_v6");
                 if (tmpNew != null) {
-                    VpnProfile.getVpnProfile().setDnsV6((tmpNew.getNodeValue()));
+                    VpnProfile.getVpnProfile().setDnsV6(tmpNew.getNodeValue());
                 }
                 break;
             case "HOST_LIST":
@@ -1413,20 +1413,19 @@ public class VsgXmlParser {
                 for (int i = 0; i < clist.getLength(); i++) {
                     Node node = clist.item(i);
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
-                        Element element = (Element) node;
-                        String nodeName = element.getNodeName();
+                        String nodeName = node.getNodeName();
                         switch (nodeName) {
                         case "versioncode":
-                            updateVersionXml.setVersionCode(element.getFirstChild().getNodeValue());
+                            updateVersionXml.setVersionCode(node.getFirstChild().getNodeValue());
                             break;
                         case "versionname":
-                            updateVersionXml.setVersionName(element.getFirstChild().getNodeValue());
+                            updateVersionXml.setVersionName(node.getFirstChild().getNodeValue());
                             break;
                         case "packagename":
-                            updateVersionXml.setPackageName(element.getFirstChild().getNodeValue());
+                            updateVersionXml.setPackageName(node.getFirstChild().getNodeValue());
                             break;
                         case "filename":
-                            updateVersionXml.setFileName(element.getFirstChild().getNodeValue());
+                            updateVersionXml.setFileName(node.getFirstChild().getNodeValue());
                             break;
                         default:
                             break;

@@ -164,7 +164,7 @@ public class UserProfile {
     public boolean getIntergrationUserType(INTERGRATION_USER_TYPE type) {
         // Every enum constant is put in the map by the constructor, so get() finds a value for any
         // non-null type. Example: mask 5 (1|4) gives PASSWORD and SMS true and CERTIFICATE false.
-        return (((userTypeMap.get(type) & mIntergrationUserType) != 0)? true : false);
+        return (userTypeMap.get(type) & mIntergrationUserType) != 0;
     }
 
     public void setIntergrationUserType(int mIntergrationUserType) {

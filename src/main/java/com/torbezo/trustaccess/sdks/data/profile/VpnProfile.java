@@ -301,7 +301,7 @@ public class VpnProfile {
         // visited. Shortcuts appended during this pass are not expanded again.
         int size = mWebResourceInfos.size();
         for (int i = 0; i < size; i++) {
-            mWebResourceInfo = (WebResourceInfo)mWebResourceInfos.get(i);
+            mWebResourceInfo = mWebResourceInfos.get(i);
             if (mWebResourceInfo.isWebResourceValid()) {
                 mWebResourceInfo.addShortCutInfoToVpnProfileWebResource(mWebResourceInfo, mWebResourceInfo.getName(), mWebResourceInfo.getMapid());  // 把直接开放的shortcut加入到webresource数组中
             }
@@ -310,7 +310,7 @@ public class VpnProfile {
         // list is therefore not scanned for shortcuts in this call.
         size = mGroupResourceInfos.size();
         for (int i = 0; i < size; i++) {
-            mGroupResourceInfo = (GroupResourceInfo)mGroupResourceInfos.get(i);
+            mGroupResourceInfo = mGroupResourceInfos.get(i);
             if (mGroupResourceInfo.isGroupResourceValid(mGroupResourceInfo)) {
                 if (GroupResourceInfo.GroupResourceType.TYPE_WEBRESOURCE == mGroupResourceInfo.getWebOrTcp()) {
                     mGroupResourceInfo.addWebResourceToVpnProfileWebResource(mGroupResourceInfo);
@@ -327,7 +327,7 @@ public class VpnProfile {
         GroupResourceInfo mGroupResourceInfo;
         int size = mGroupResourceInfos.size();
         for (int i = 0; i < size; i++) {
-            mGroupResourceInfo = (GroupResourceInfo)mGroupResourceInfos.get(i);
+            mGroupResourceInfo = mGroupResourceInfos.get(i);
             if (mGroupResourceInfo.isGroupResourceValid(mGroupResourceInfo)) {
                 if (GroupResourceInfo.GroupResourceType.TYPE_TCPRESOURCE == mGroupResourceInfo.getWebOrTcp()) {
                     mGroupResourceInfo.addTcpResourceToVpnProfileTcpResource(mGroupResourceInfo);
