@@ -240,10 +240,10 @@ public class LivingPlayerActivity extends Activity implements DirectionControlVi
                     String fileName = System.currentTimeMillis() + ".jpg";
                     // Each shot lands in the ess folder of external storage, named by the current
                     // time in milliseconds.
-                    String s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ess/";
+                    String shotDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ess/";
 
 
-                    File file = new File(s + fileName);
+                    File file = new File(shotDir + fileName);
                     file.getParentFile().mkdirs();
 
                     try {
@@ -281,8 +281,8 @@ public class LivingPlayerActivity extends Activity implements DirectionControlVi
 
     private void refreshAlbumByMediaScannerConnection(Context ctx, String filePath) {
         String[] filePaths = new String[]{filePath};
-        String[] mineTypes = new String[]{"image/jpeg", "image/png"};
-        MediaScannerConnection.scanFile(ctx, filePaths, mineTypes, new MediaScannerConnection.OnScanCompletedListener() {
+        String[] mimeTypes = new String[]{"image/jpeg", "image/png"};
+        MediaScannerConnection.scanFile(ctx, filePaths, mimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 Log.d("LivingPlayerActivity", "onScanCompleted: " + path);

@@ -337,7 +337,7 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
             try {
                 printMsg("VpnService" + "          " + "startActivityForResult");
                 startActivityForResult(intent, PREPARE_VPN_SERVICE);
-            } catch (ActivityNotFoundException unused) {
+            } catch (ActivityNotFoundException e) {
                 printMsg("不支持vpn");
             }
         } else {
@@ -351,8 +351,8 @@ public class VSGServiceModule extends WXSDKEngine.DestroyableModule implements A
     /**
      * Shows the consent screen from the page's activity; its answer comes back to onActivityResult.
      */
-    private void startActivityForResult(Intent intent, int postion) {
-        ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, postion);
+    private void startActivityForResult(Intent intent, int requestCode) {
+        ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, requestCode);
     }
 
     @Override
